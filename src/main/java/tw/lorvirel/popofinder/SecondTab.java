@@ -91,8 +91,8 @@ public class SecondTab extends MapActivity {
 
         for (int i=0; i<hosCount; i++){
             // Degrees times 1e6 gives the integer microdegrees that GeoPoint takes, e.g. 25.033
-            // becomes about 25033000.
-            hosGeoPoint[i] = new GeoPoint((int)(myCursor.getFloat(3)*1e6f),(int)(myCursor.getFloat(4)*1e6f));
+            // becomes about 25033000. GeoPoint takes latitude (column 4) before longitude (3).
+            hosGeoPoint[i] = new GeoPoint((int)(myCursor.getFloat(4)*1e6f),(int)(myCursor.getFloat(3)*1e6f));
             hosInfo[i] = new String[2];
             // Index 0 (region) becomes the marker title and index 1 (hospital name) becomes the
             // snippet. onTap uses the snippet to look up doctors.

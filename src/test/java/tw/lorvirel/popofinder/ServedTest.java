@@ -1,0 +1,64 @@
+package tw.lorvirel.popofinder;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import datastub.DataServer;
+
+/**
+ * Serves the sheets from stubs/ as the app's data hosts, and starts tabs as the TabHost does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServedTest {
+    private static DataServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = DataServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Downloads end with a Handler message: idle the main looper until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void cutNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    static Intent tabIntent(PopoFinder launcher, String tag) {
+        return shadowOf(shadowOf(launcher.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+    }
+
+    /** Under Robolectric the TabHost starts no activity, so the tab's intent is built here. */
+    static <T extends Activity> T startTab(String tag, Class<T> type) {
+        PopoFinder launcher = Robolectric.buildActivity(PopoFinder.class).setup().get();
+        return Robolectric.buildActivity(type, tabIntent(launcher, tag)).setup().get();
+    }
+}
