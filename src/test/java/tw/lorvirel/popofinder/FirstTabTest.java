@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.ServerSocket;
 
 public class FirstTabTest extends ServedTest {
-    private static String row(ListView list, int position) {
-        View view = list.getAdapter().getView(position, null, list);
-        return ((TextView) view.findViewById(R.id.county)).getText() + " "
-                + ((TextView) view.findViewById(R.id.name)).getText();
-    }
-
     private static ListView listAfterDownload(FirstTab tab) throws InterruptedException {
         // The latest dialog shown; a fast failure may already have dismissed it.
         Dialog progress = ShadowDialog.getLatestDialog();

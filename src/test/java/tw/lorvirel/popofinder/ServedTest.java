@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,6 +47,13 @@ public abstract class ServedTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** A row of FirstTab's list, as "county name". */
+    static String row(ListView list, int position) {
+        View view = list.getAdapter().getView(position, null, list);
+        return ((TextView) view.findViewById(R.id.county)).getText() + " "
+                + ((TextView) view.findViewById(R.id.name)).getText();
     }
 
     static void cutNetwork() {

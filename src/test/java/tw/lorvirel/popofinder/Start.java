@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,9 +38,7 @@ public class Start extends ServedTest {
         ListView list = (ListView) first.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            System.out.println(((TextView) row.findViewById(R.id.county)).getText() + "\t"
-                    + ((TextView) row.findViewById(R.id.name)).getText());
+            System.out.println(row(list, i));
         }
     }
 }
