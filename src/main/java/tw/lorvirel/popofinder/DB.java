@@ -134,16 +134,16 @@ public class DB {
     }
 
     /**
-     * Unlike getOneInfo2, index is used directly as the _id. The inner join returns no row for a
-     * doctor whose H_id has no matching hospital row.
+     * Unlike getOneInfo2, index is used directly as the _id. The left join still returns the
+     * doctor when H_id has no matching hospital row, with H_name null.
      */
     public Cursor getOneInfo(int index){
-        String comment = "select name, county, H_name, type, college, remark from " + TABLE_NAME2 + " join " + TABLE_NAME_HOS + " on " + TABLE_NAME2 + "."+ MainSchema.Hospital + " = " + TABLE_NAME_HOS + " . " + HospitalSchema.ID + " where "+ TABLE_NAME2+"." + MainSchema.ID +" = " + String.valueOf(index);
+        String comment = "select name, county, H_name, type, college, remark from " + TABLE_NAME2 + " left join " + TABLE_NAME_HOS + " on " + TABLE_NAME2 + "."+ MainSchema.Hospital + " = " + TABLE_NAME_HOS + " . " + HospitalSchema.ID + " where "+ TABLE_NAME2+"." + MainSchema.ID +" = " + String.valueOf(index);
         Cursor myCursor = db.rawQuery(comment, null);
         myCursor.moveToFirst();
 
         for (int i = 0; i < 6; i++) {
-            Log.d(tag, myCursor.getString(i));
+            Log.d(tag, String.valueOf(myCursor.getString(i)));
         }
         return myCursor;
     }
@@ -177,9 +177,9 @@ public class DB {
     }
 
     /**
-     * Inserts rows from the first sheet in sheet order. Column 0 is not read, so SQLite assigns
-     * _id. With no AUTOINCREMENT, an empty table gives ids 1, 2, 3…, which the list positions in
-     * FirstTab rely on.
+     * Replaces the doctor table with the rows of the first sheet, in sheet order. Column 0 is not
+     * read, so SQLite assigns _id. The old rows are deleted first, and with no AUTOINCREMENT the
+     * emptied table gives ids 1, 2, 3…, which the list positions in FirstTab rely on.
      */
     public void downloadPopo(String urlStr){
         try {
@@ -200,32 +200,42 @@ public class DB {
             // This keeps reads inside the sheet. If A4 says 50 but the sheet has 40 rows, at most
             // 40 − 6 = 34 rows are read.
             numberOfPopo = Math.min(numberOfPopo, sheet.getRows() - 6);
+            // The delete and the inserts commit together, so a sheet that fails part way leaves
+            // the old rows.
+            db.beginTransaction();
+            deletePopo();
             for (int i = 0; i < numberOfPopo; i++) {
                 values.put(MainSchema.Name, sheet.getCell(1, i + 6).getContents());
                 values.put(MainSchema.County, sheet.getCell(2, i + 6).getContents());
-                // Only URL, IO and BIFF exceptions are caught. A non-numeric cell here throws
-                // NumberFormatException out of the method.
+                // A non-numeric cell here throws NumberFormatException, which ends the download.
                 values.put(MainSchema.Hospital, Integer.valueOf(sheet.getCell(3,i+6).getContents()));
                 values.put(MainSchema.Type, sheet.getCell(4, i + 6).getContents());
                 values.put(MainSchema.College, sheet.getCell(5, i + 6).getContents());
                 values.put(MainSchema.Remark, sheet.getCell(6, i + 6).getContents());
 
-                // Each insert commits on its own, so rows inserted before an exception stay in the
-                // table.
                 db.insert(TABLE_NAME2, null, values);
             }
+            db.setTransactionSuccessful();
+            workbook.close();
+            is.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (BiffException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        } finally {
+            // Without setTransactionSuccessful this rolls the delete and the inserts back.
+            if (db.inTransaction()) db.endTransaction();
         }
     }
 
     /**
-     * The row count is in cell A7 and data starts at row index 9. Longitude and latitude go in as
-     * text, and SQLite's REAL affinity stores numeric text as numbers.
+     * Replaces the hospital table as downloadPopo replaces the doctor table. The row count is in
+     * cell A7 and data starts at row index 9. Longitude and latitude go in as text, and SQLite's
+     * REAL affinity stores numeric text as numbers.
      */
     public void downloadHospital(String urlStr){
         try {
@@ -242,6 +252,8 @@ public class DB {
             int numberOfHos = Integer.valueOf(sheet.getCell(0,6).getContents());
             // For example, a sheet with 100 rows yields at most 91 hospitals, whatever A7 says.
             numberOfHos = Math.min(numberOfHos, sheet.getRows() - 9);
+            db.beginTransaction();
+            deleteHos();
             for (int i=0; i<numberOfHos; i++){
                 values.put(HospitalSchema.Region, sheet.getCell(1,i+9).getContents());
                 values.put(HospitalSchema.Name, sheet.getCell(2,i+9).getContents());
@@ -250,12 +262,20 @@ public class DB {
 
                 db.insert(TABLE_NAME_HOS, null, values);
             }
+            db.setTransactionSuccessful();
+            workbook.close();
+            is.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (BiffException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        } finally {
+            // Without setTransactionSuccessful this rolls the delete and the inserts back.
+            if (db.inTransaction()) db.endTransaction();
         }
     }
 

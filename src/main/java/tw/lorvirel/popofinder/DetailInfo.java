@@ -46,6 +46,7 @@ public class DetailInfo extends Activity{
         type.setText(myCursor.getString(3));
         college.setText(myCursor.getString(4));
         remark.setText(myCursor.getString(5));
+        myCursor.close();
 
         // All text is copied into the views before closing, so nothing reads the cursor
         // afterwards.

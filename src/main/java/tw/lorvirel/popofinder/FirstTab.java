@@ -70,39 +70,55 @@ public class FirstTab extends Activity{
         getPoPoList();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running then finds its dialog closed, and dismissing it again does
+        // nothing.
+        if (progressDialog != null) progressDialog.dismiss();
+    }
+
 
     private void findView(){
         listView = (ListView) this.findViewById(R.id.listview);
     }
 
     /**
-     * Runs on every resume, so the list is rebuilt each time the tab comes back into view.
+     * Runs on every resume, so the list is rebuilt each time the tab comes back into view. While
+     * a download is running, its own message rebuilds the list instead.
      */
     private void getPoPoList(){
+        if (progressDialog != null && progressDialog.isShowing()) return;
         myDB.open();
         cursor = myDB.getNameList();
+        Cursor hospitals = myDB.getHosInfo();
         myDB.close();
 
         int numberOfData = cursor.getCount();
+        int numberOfHospitals = hospitals.getCount();
+        cursor.close();
+        hospitals.close();
         Log.i(tag, "number of data: " + String.valueOf(numberOfData));
 
-        // An empty table means nothing has been downloaded yet. Without a network connection the
-        // alert's button closes the activity.
-        if (numberOfData == 0){
+        // An empty table means nothing has been downloaded yet, or that a download failed, so both
+        // sheets are fetched again. Without a network connection the alert's button closes the
+        // activity.
+        if (numberOfData == 0 || numberOfHospitals == 0){
             Log.i(tag, "No Data");
 
             if (checkInternetConnection(this)){
                 progressDialog = ProgressDialog.show(FirstTab.this, "正在下載資料", "Please wait...");
 
-                // The download runs off the UI thread. The handler message brings the result back
-                // to the thread that created the handler.
+                // The download runs off the UI thread, on a connection of its own that no close on
+                // this thread can end. The handler message brings the result back to the thread
+                // that created the handler.
                 new Thread(){
                     @Override
                     public void run() {
-                        myDB.open();
-                        myDB.downloadPopo(popoURL);
-                        myDB.downloadHospital(hospitalURL);
-                        myDB.close();
+                        DB downloadDB = new DB(FirstTab.this).open();
+                        downloadDB.downloadPopo(popoURL);
+                        downloadDB.downloadHospital(hospitalURL);
+                        downloadDB.close();
                         // The download methods catch their own exceptions, so message 0 is sent
                         // even when nothing was inserted. The list is then rebuilt with zero rows.
                         handler.sendEmptyMessage(0);
@@ -203,6 +219,7 @@ public class FirstTab extends Activity{
 
                   cursor.moveToNext();
               }
+              cursor.close();
               myDB.close();
 
               setListAdpater();

@@ -101,11 +101,14 @@ public class SecondTab extends MapActivity {
 
             myCursor.moveToNext();
         }
+        myCursor.close();
     }
 
     private void setupMap(){
         map.setBuiltInZoomControls(true);
         List<Overlay> overlays = map.getOverlays();
+        // Every resume builds both layers anew, so those of the last resume go first.
+        overlays.clear();
         mylayer = new MyLocationOverlay(this, map);
         // The map is zoomed and centred only once the first location fix arrives, because
         // getMyLocation has nothing to return before that.
@@ -195,6 +198,7 @@ public class SecondTab extends MapActivity {
 
                 myCursor.moveToNext();
             }
+            myCursor.close();
 
             // This guard keeps the log line from indexing an empty array when a hospital has no
             // doctors.

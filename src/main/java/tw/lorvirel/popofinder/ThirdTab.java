@@ -24,7 +24,9 @@ public class ThirdTab extends Activity {
 	    public void handleMessage(Message msg) {
 	        super.handleMessage(msg);	        
 	        // Each message ends the phase whose dialog is showing, so it is dismissed before the
-	        // next phase opens its own.
+	        // next phase opens its own. onDestroy has closed it already when the screen is gone,
+	        // and then no next dialog may open.
+	        if (!progressDialog.isShowing()) return;
 	        progressDialog.dismiss();	        
 	        switch (msg.what) 
 	        {
@@ -61,11 +63,15 @@ public class ThirdTab extends Activity {
 		super.onPause();
 		myDB.close();
 	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if (progressDialog != null) progressDialog.dismiss();
+	}
 	
 	public void updateData(View v){
 		if (FirstTab.checkInternetConnection(this)){
-			myDB.deletePopo(); // clean popo table		
-			
 			progressDialog = ProgressDialog.show(ThirdTab.this, "更新醫生資訊", "Please wait...");
 			
 			// Download runs off the UI thread; only the handler message reports completion.
@@ -91,8 +97,6 @@ public class ThirdTab extends Activity {
 	}
 	
 	public void updateData(){		
-		myDB.deleteHos(); // clean hospital table
-		
 		progressDialog = ProgressDialog.show(ThirdTab.this, "更新醫院資訊", "Please wait...");		
 		new Thread(){
 		@Override           		
@@ -104,12 +108,17 @@ public class ThirdTab extends Activity {
 		
 	}
 	
+	// Each download opens its own connection, which onPause closing myDB leaves alone.
 	public void downloadPopo(){
-		myDB.downloadPopo("http://data.example/popo_data/popo.xls"); // download POPO & insert to SQL		
+		DB popoDB = new DB(ThirdTab.this).open();
+		popoDB.downloadPopo("http://data.example/popo_data/popo.xls"); // download POPO & replace in SQL
+		popoDB.close();
 	}
 	
 	public void downloadHos(){
-		myDB.downloadHospital("http://data.example/popo_data/hospital.xls"); // download hospitals & insert to SQL
+		DB hosDB = new DB(ThirdTab.this).open();
+		hosDB.downloadHospital("http://data.example/popo_data/hospital.xls"); // download hospitals & replace in SQL
+		hosDB.close();
 	}
 
 }

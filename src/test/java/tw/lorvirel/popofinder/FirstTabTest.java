@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.ServerSocket;
 
 public class FirstTabTest extends ServedTest {
     private static ListView listAfterDownload(FirstTab tab) throws InterruptedException {
@@ -67,15 +66,31 @@ public class FirstTabTest extends ServedTest {
 
     @Test
     public void failedDownloadLeavesAnEmptyList() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            ListView list = listAfterDownload(startTab("doctor", FirstTab.class));
-            assertEquals(0, list.getAdapter().getCount());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        ListView list = withDownloadsFailing(false,
+                () -> listAfterDownload(startTab("doctor", FirstTab.class)));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void doctorsWithoutHospitalsShowDetailsAndFetchBothSheetsAgain() throws Exception {
+        DB db = new DB(RuntimeEnvironment.getApplication()).open();
+        db.downloadPopo(FirstTab.popoURL);
+        DetailInfo detail = Robolectric.buildActivity(DetailInfo.class,
+                new Intent().putExtra("Position", 0)).setup().get();
+        assertEquals("王小明", ((TextView) detail.findViewById(R.id.detail_name)).getText().toString());
+        assertEquals("", ((TextView) detail.findViewById(R.id.detail_hospital)).getText().toString());
+
+        ListView list = listAfterDownload(startTab("doctor", FirstTab.class));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, db.getHosInfo().getCount());
+        db.close();
+    }
+
+    @Test
+    public void resumingDuringTheFirstDownloadStartsNoSecondOne() throws Exception {
+        FirstTab tab = withDownloadsFailing(true,
+                () -> tabController("doctor", FirstTab.class).pause().resume().get());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        listAfterDownload(tab);
     }
 }

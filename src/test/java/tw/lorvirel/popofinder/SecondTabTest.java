@@ -22,9 +22,11 @@ import com.google.android.maps.Overlay;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SecondTabTest extends ServedTest {
+    private ActivityController<SecondTab> controller;
     private SecondTab tab;
     private MapView map;
 
@@ -35,7 +37,8 @@ public class SecondTabTest extends ServedTest {
         db.downloadHospital(FirstTab.hospitalURL);
         db.close();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        tab = startTab("map", SecondTab.class);
+        controller = tabController("map", SecondTab.class);
+        tab = controller.get();
         map = (MapView) tab.findViewById(R.id.map);
     }
 
@@ -75,6 +78,12 @@ public class SecondTabTest extends ServedTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("李美華 外科", ((TextView) row.findViewById(R.id.map_detail_name)).getText() + " "
                 + ((TextView) row.findViewById(R.id.map_detail_type)).getText());
+    }
+
+    @Test
+    public void aResumeKeepsOneLocationLayerAndOneMarkerLayer() {
+        controller.pause().resume();
+        assertEquals(2, map.getOverlays().size());
     }
 
     @Test

@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import datastub.DataServer;
@@ -62,13 +65,34 @@ public abstract class ServedTest {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
+    /**
+     * Runs the action with the proxy on a closed port, where downloads fail at once, or on a
+     * silent one, where they wait until the action is over and then fail.
+     */
+    static <T> T withDownloadsFailing(boolean silent, Callable<T> action) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket socket = new ServerSocket(0);
+        if (!silent) socket.close();
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        try {
+            return action.call();
+        } finally {
+            socket.close();
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     static Intent tabIntent(PopoFinder launcher, String tag) {
         return shadowOf(shadowOf(launcher.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
     }
 
     /** Under Robolectric the TabHost starts no activity, so the tab's intent is built here. */
-    static <T extends Activity> T startTab(String tag, Class<T> type) {
+    static <T extends Activity> ActivityController<T> tabController(String tag, Class<T> type) {
         PopoFinder launcher = Robolectric.buildActivity(PopoFinder.class).setup().get();
-        return Robolectric.buildActivity(type, tabIntent(launcher, tag)).setup().get();
+        return Robolectric.buildActivity(type, tabIntent(launcher, tag)).setup();
+    }
+
+    static <T extends Activity> T startTab(String tag, Class<T> type) {
+        return tabController(tag, type).get();
     }
 }

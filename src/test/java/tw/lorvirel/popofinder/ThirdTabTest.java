@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -15,19 +16,42 @@ public class ThirdTabTest extends ServedTest {
         return ((LinearLayout) tab.findViewById(R.id.test).getParent()).getChildAt(1);
     }
 
+    private static void update(ThirdTab tab) throws InterruptedException {
+        ShadowToast.reset();
+        updateButton(tab).performClick();
+        waitFor(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The second update runs on after the user leaves the screen. */
     @Test
     public void updateReplacesBothTablesWithTheSheets() throws Exception {
-        ThirdTab tab = startTab("update", ThirdTab.class);
-        for (int i = 0; i < 2; i++) {
-            ShadowToast.reset();
-            updateButton(tab).performClick();
-            waitFor(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
-        }
+        ActivityController<ThirdTab> controller = tabController("update", ThirdTab.class);
+        ThirdTab tab = controller.get();
+        update(tab);
+        ShadowToast.reset();
+        updateButton(tab).performClick();
+        controller.pause();
+        waitFor(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
 
         DB db = new DB(tab).open();
         assertEquals(3, db.getNameList().getCount());
         assertEquals(3, db.getHosInfo().getCount());
         assertEquals("陳志強", db.getOneInfo(3).getString(0));
+        db.close();
+    }
+
+    @Test
+    public void failedUpdateKeepsTheOldRows() throws Exception {
+        ThirdTab tab = startTab("update", ThirdTab.class);
+        update(tab);
+        withDownloadsFailing(false, () -> {
+            update(tab);
+            return null;
+        });
+
+        DB db = new DB(tab).open();
+        assertEquals(3, db.getNameList().getCount());
+        assertEquals(3, db.getHosInfo().getCount());
         db.close();
     }
 
