@@ -16,9 +16,11 @@ public class ThirdTabTest extends ServedTest {
         return ((LinearLayout) tab.findViewById(R.id.test).getParent()).getChildAt(1);
     }
 
-    private static void update(ThirdTab tab) throws InterruptedException {
+    /** Clicks update, runs meanwhile while the download is under way, and waits for the end. */
+    private static void update(ThirdTab tab, Runnable meanwhile) throws InterruptedException {
         ShadowToast.reset();
         updateButton(tab).performClick();
+        meanwhile.run();
         waitFor(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -27,11 +29,8 @@ public class ThirdTabTest extends ServedTest {
     public void updateReplacesBothTablesWithTheSheets() throws Exception {
         ActivityController<ThirdTab> controller = tabController("update", ThirdTab.class);
         ThirdTab tab = controller.get();
-        update(tab);
-        ShadowToast.reset();
-        updateButton(tab).performClick();
-        controller.pause();
-        waitFor(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
+        update(tab, () -> {});
+        update(tab, controller::pause);
 
         DB db = new DB(tab).open();
         assertEquals(3, db.getNameList().getCount());
@@ -43,9 +42,9 @@ public class ThirdTabTest extends ServedTest {
     @Test
     public void failedUpdateKeepsTheOldRows() throws Exception {
         ThirdTab tab = startTab("update", ThirdTab.class);
-        update(tab);
+        update(tab, () -> {});
         withDownloadsFailing(false, () -> {
-            update(tab);
+            update(tab, () -> {});
             return null;
         });
 
