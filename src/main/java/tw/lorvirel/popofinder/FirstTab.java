@@ -148,7 +148,7 @@ public class FirstTab extends Activity{
     }
 
 
-    private void setListAdpater(){
+    private void setListAdapter(){
         listAdapter = new MyListAdapter(this);
         listView.setAdapter(listAdapter);
     }
@@ -222,7 +222,7 @@ public class FirstTab extends Activity{
               cursor.close();
               myDB.close();
 
-              setListAdpater();
+              setListAdapter();
               setListListener();
           }
       };
