@@ -115,9 +115,9 @@ public class DB {
      * The cursor comes back already on its first row, with name at index 0 and county at index 1.
      */
     public Cursor getNameList(){
-        String comment = "select name,county from " + TABLE_NAME2 + ";";
+        String query = "select name,county from " + TABLE_NAME2 + ";";
 
-        Cursor myCursor = db.rawQuery(comment,null);
+        Cursor myCursor = db.rawQuery(query,null);
         myCursor.moveToFirst();
 
         return myCursor;
@@ -127,8 +127,8 @@ public class DB {
      * Takes a 0-based position and adds 1 to get the _id, so position 0 reads _id 1.
      */
     public Cursor getOneInfo2(int index){
-        String comment = "select * from " + TABLE_NAME2 + " where _id=" + String.valueOf(index + 1);
-        Cursor myCursor = db.rawQuery(comment,null);
+        String query = "select * from " + TABLE_NAME2 + " where _id=" + String.valueOf(index + 1);
+        Cursor myCursor = db.rawQuery(query,null);
         myCursor.moveToFirst();
         return myCursor;
     }
@@ -138,8 +138,8 @@ public class DB {
      * doctor when H_id has no matching hospital row, with H_name null.
      */
     public Cursor getOneInfo(int index){
-        String comment = "select name, county, H_name, type, college, remark from " + TABLE_NAME2 + " left join " + TABLE_NAME_HOS + " on " + TABLE_NAME2 + "."+ MainSchema.Hospital + " = " + TABLE_NAME_HOS + " . " + HospitalSchema.ID + " where "+ TABLE_NAME2+"." + MainSchema.ID +" = " + String.valueOf(index);
-        Cursor myCursor = db.rawQuery(comment, null);
+        String query = "select name, county, H_name, type, college, remark from " + TABLE_NAME2 + " left join " + TABLE_NAME_HOS + " on " + TABLE_NAME2 + "."+ MainSchema.Hospital + " = " + TABLE_NAME_HOS + " . " + HospitalSchema.ID + " where "+ TABLE_NAME2+"." + MainSchema.ID +" = " + String.valueOf(index);
+        Cursor myCursor = db.rawQuery(query, null);
         myCursor.moveToFirst();
 
         for (int i = 0; i < 6; i++) {
@@ -152,10 +152,10 @@ public class DB {
      * Columns follow the create statement: _id, region, H_name, longitude, latitude.
      */
     public Cursor getHosInfo(){
-        String comment = "select * " +
+        String query = "select * " +
                 " from " + TABLE_NAME_HOS;
 
-        Cursor myCursor = db.rawQuery(comment, null);
+        Cursor myCursor = db.rawQuery(query, null);
         myCursor.moveToFirst();
 
         return myCursor;
@@ -166,11 +166,11 @@ public class DB {
      * table prefix.
      */
     public Cursor getDocByHos(String hosName){
-        String comment = "select name, type"
+        String query = "select name, type"
                        + " from " + TABLE_NAME2
                        + " join " + TABLE_NAME_HOS + " on " + TABLE_NAME2 + "."+ MainSchema.Hospital + " = " + TABLE_NAME_HOS + "." + HospitalSchema.ID
                        + " where " + HospitalSchema.Name + " = ?";
-        Cursor myCursor = db.rawQuery(comment, new String[]{String.valueOf(hosName)});
+        Cursor myCursor = db.rawQuery(query, new String[]{String.valueOf(hosName)});
         myCursor.moveToFirst();
 
         return myCursor;
