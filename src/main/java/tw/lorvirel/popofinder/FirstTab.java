@@ -48,9 +48,9 @@ public class FirstTab extends Activity{
         setContentView(R.layout.first_layout);
         findView();
 
-        File dir = getDatabasePath("popo_database");
+        File databaseFile = getDatabasePath("popo_database");
 
-        if(dir.exists()){
+        if(databaseFile.exists()){
             Log.w(tag,"Exist");
         }
         else{
